@@ -2,6 +2,8 @@ package com.example.my_first_app;
 
 import android.os.Bundle;
 
+import calls.CallController;
+
 import state.ActivityCounter;
 
 import y1.d_2;
@@ -30,6 +32,8 @@ public final class MainActivity extends d_2 {
         // Paired with the decrement in onDestroy. OtoCallService.onDestroy reads this count before
         // releasing the engine, so the two must stay balanced.
         ActivityCounter.liveCount++;
+        // The notification's hang-up target; onDestroy drops it when no call runs.
+        OtoCallService.engine = new CallController(this);
     }
 
     @Override
