@@ -1,7 +1,11 @@
 package com.example.my_first_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import state.ActivityCounter;
 import z1.c_2;
@@ -51,5 +57,51 @@ public class MainActivityTest {
         MainActivity onCall = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertSame(call, onCall.attachedEngine);
         assertEquals(2, ActivityCounter.liveCount);
+    }
+
+    private static ServiceController<OtoCallService> startCall() {
+        return Robolectric.buildService(OtoCallService.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void backDuringACallKeepsTheScreenElseFinishesIt() {
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<OtoCallService> call = startCall();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+
+        call.destroy();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingTheLastScreenWithNoCallReleasesTheCallEngine() {
+        c_2 call = new c_2();
+        i_2.a().b("oto_call_engine", call);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> last = Robolectric.buildActivity(MainActivity.class).setup();
+
+        first.pause().stop().destroy();
+        assertSame(call, i_2.a().a.get("oto_call_engine"));
+        assertNull(OtoCallService.engine);
+
+        last.pause().stop().destroy();
+        assertFalse(i_2.a().a.containsKey("oto_call_engine"));
+        assertTrue(call.isDestroyed());
+        assertEquals(0, ActivityCounter.liveCount);
+    }
+
+    @Test
+    public void closingTheScreenDuringACallKeepsTheEngineAndTheHangUpTarget() {
+        c_2 call = new c_2();
+        i_2.a().b("oto_call_engine", call);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        startCall();
+
+        screen.pause().stop().destroy();
+        assertSame(call, i_2.a().a.get("oto_call_engine"));
+        assertFalse(call.isDestroyed());
+        assertNotNull(OtoCallService.engine);
     }
 }
