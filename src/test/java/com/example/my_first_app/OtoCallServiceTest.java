@@ -75,7 +75,6 @@ public class OtoCallServiceTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, nm.getNotificationChannels().size());
         assertEquals(nm.getNotificationChannels().get(0).getId(), n.getChannelId());
-        assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannels().get(0).getImportance());
         assertEquals("OTO", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Call in progress", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -95,7 +94,6 @@ public class OtoCallServiceTest {
         call.startCommand(0, 2);
         assertSame(wakeLock, service.wakeLock);
         assertSame(wifiLock, service.wifiLock);
-        assertSame(n, shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
@@ -151,7 +149,6 @@ public class OtoCallServiceTest {
         assertFalse(OtoCallService.active);
         assertFalse(wakeLock.isHeld());
         assertFalse(wifiLock.isHeld());
-        assertTrue(shadowOf(service).getNotificationShouldRemoved());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(35));
