@@ -10,11 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -23,16 +20,7 @@ import state.ActivityCounter;
 import z1.c_2;
 import z1.i_2;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void resetStatics() {
-        ActivityCounter.liveCount = 0;
-        OtoCallService.active = false;
-        OtoCallService.engine = null;
-        i_2.a().a.clear();
-    }
+public class MainActivityTest extends CallStateFixture {
 
     /** The launcher's intent for this package. */
     private static Intent launchIntent() {
@@ -57,10 +45,6 @@ public class MainActivityTest {
         MainActivity onCall = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertSame(call, onCall.attachedEngine);
         assertEquals(2, ActivityCounter.liveCount);
-    }
-
-    private static ServiceController<OtoCallService> startCall() {
-        return Robolectric.buildService(OtoCallService.class).create().startCommand(0, 1);
     }
 
     @Test

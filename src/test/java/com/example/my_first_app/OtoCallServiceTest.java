@@ -20,36 +20,18 @@ import android.os.PowerManager;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-import state.ActivityCounter;
 import z1.c_2;
 import z1.i_2;
 
-@RunWith(RobolectricTestRunner.class)
-public class OtoCallServiceTest {
+public class OtoCallServiceTest extends CallStateFixture {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void resetStatics() {
-        ActivityCounter.liveCount = 0;
-        OtoCallService.active = false;
-        OtoCallService.engine = null;
-        i_2.a().a.clear();
-    }
-
-    private ServiceController<OtoCallService> startCall() {
-        return Robolectric.buildService(OtoCallService.class, new Intent(app, OtoCallService.class))
-                .create().startCommand(0, 1);
-    }
 
     private void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
