@@ -4,25 +4,24 @@ import android.os.Bundle;
 
 import calls.CallController;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
 import state.ActivityCounter;
-
-import y1.d_2;
-
-import z1.c_2;
-import z1.i_2;
 
 /**
  * Counts live instances in ActivityCounter.liveCount so OtoCallService can tell whether any screen
  * still needs the call engine.
  */
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
     public static final int STABLE = 0;
 
     @Override
-    public final String d() {
+    public final String getCachedEngineId() {
         // Prefer the cached call engine when present; otherwise use the engine
         // named in the launch intent.
-        return i_2.a().a.containsKey("oto_call_engine") ? "oto_call_engine"
+        return FlutterEngineCache.getInstance().contains("oto_call_engine") ? "oto_call_engine"
                 : getIntent().getStringExtra("cached_engine_id");
     }
 
@@ -47,13 +46,13 @@ public final class MainActivity extends d_2 {
             // Same teardown as OtoCallService.onDestroy. Whichever side finishes last, with no
             // live activity and no active call, runs it.
             if (ActivityCounter.liveCount <= 0 && !OtoCallService.active) {
-                i_2 engines = i_2.a();
-                if (engines.a.containsKey("oto_call_engine")) {
-                    c_2 callEngine = (c_2) engines.a.get("oto_call_engine");
-                    engines.b("oto_call_engine", null);
+                FlutterEngineCache engines = FlutterEngineCache.getInstance();
+                if (engines.contains("oto_call_engine")) {
+                    FlutterEngine callEngine = engines.get("oto_call_engine");
+                    engines.put("oto_call_engine", null);
                     if (callEngine != null) {
                         try {
-                            callEngine.a();
+                            callEngine.destroy();
                         } catch (Exception ignored) {
                         }
                     }

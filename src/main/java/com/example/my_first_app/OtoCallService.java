@@ -18,14 +18,14 @@ import android.os.PowerManager;
 
 import calls.CallController;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
 import p.b_2;
 
 import s1.j_2;
 
 import state.ActivityCounter;
-
-import z1.c_2;
-import z1.i_2;
 
 /**
  * Foreground service that lives for the length of one call. active is true only between a
@@ -215,13 +215,13 @@ public final class OtoCallService extends Service {
     // The engine is released only when no activity is alive either, mirroring
     // MainActivity.onDestroy.
     if (ActivityCounter.liveCount <= 0 && !active) {
-      i_2 engines = i_2.a();
-      if (engines.a.containsKey("oto_call_engine")) {
-        c_2 callEngine = (c_2) engines.a.get("oto_call_engine");
-        engines.b("oto_call_engine", null);
+      FlutterEngineCache engines = FlutterEngineCache.getInstance();
+      if (engines.contains("oto_call_engine")) {
+        FlutterEngine callEngine = engines.get("oto_call_engine");
+        engines.put("oto_call_engine", null);
         if (callEngine != null) {
           try {
-            callEngine.a();
+            callEngine.destroy();
           } catch (Exception ignored) {
           }
         }

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import state.ActivityCounter;
-import z1.i_2;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 /** Robolectric keeps statics between tests: each test starts with no screen, no call and no cached engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +21,7 @@ public abstract class CallStateFixture {
         ActivityCounter.liveCount = 0;
         OtoCallService.active = false;
         OtoCallService.engine = null;
-        i_2.a().a.clear();
+        FlutterEngineCache.getInstance().clear();
     }
 
     /** Starts the call service as an app's start intent does. */

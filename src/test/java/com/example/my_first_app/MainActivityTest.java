@@ -17,8 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import state.ActivityCounter;
-import z1.c_2;
-import z1.i_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 public class MainActivityTest extends CallStateFixture {
 
@@ -32,16 +32,16 @@ public class MainActivityTest extends CallStateFixture {
 
     @Test
     public void opensOnTheCachedCallEngineElseOnTheEngineTheIntentNames() {
-        c_2 named = new c_2();
-        i_2.a().b("named", named);
+        FlutterEngine named = new FlutterEngine();
+        FlutterEngineCache.getInstance().put("named", named);
         Intent launch = launchIntent().putExtra("cached_engine_id", "named");
 
         MainActivity plain = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertSame(named, plain.attachedEngine);
         assertEquals(1, ActivityCounter.liveCount);
 
-        c_2 call = new c_2();
-        i_2.a().b("oto_call_engine", call);
+        FlutterEngine call = new FlutterEngine();
+        FlutterEngineCache.getInstance().put("oto_call_engine", call);
         MainActivity onCall = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertSame(call, onCall.attachedEngine);
         assertEquals(2, ActivityCounter.liveCount);
@@ -61,30 +61,30 @@ public class MainActivityTest extends CallStateFixture {
 
     @Test
     public void closingTheLastScreenWithNoCallReleasesTheCallEngine() {
-        c_2 call = new c_2();
-        i_2.a().b("oto_call_engine", call);
+        FlutterEngine call = new FlutterEngine();
+        FlutterEngineCache.getInstance().put("oto_call_engine", call);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<MainActivity> last = Robolectric.buildActivity(MainActivity.class).setup();
 
         first.pause().stop().destroy();
-        assertSame(call, i_2.a().a.get("oto_call_engine"));
+        assertSame(call, FlutterEngineCache.getInstance().get("oto_call_engine"));
         assertNull(OtoCallService.engine);
 
         last.pause().stop().destroy();
-        assertFalse(i_2.a().a.containsKey("oto_call_engine"));
+        assertFalse(FlutterEngineCache.getInstance().contains("oto_call_engine"));
         assertTrue(call.isDestroyed());
         assertEquals(0, ActivityCounter.liveCount);
     }
 
     @Test
     public void closingTheScreenDuringACallKeepsTheEngineAndTheHangUpTarget() {
-        c_2 call = new c_2();
-        i_2.a().b("oto_call_engine", call);
+        FlutterEngine call = new FlutterEngine();
+        FlutterEngineCache.getInstance().put("oto_call_engine", call);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         startCall();
 
         screen.pause().stop().destroy();
-        assertSame(call, i_2.a().a.get("oto_call_engine"));
+        assertSame(call, FlutterEngineCache.getInstance().get("oto_call_engine"));
         assertFalse(call.isDestroyed());
         assertNotNull(OtoCallService.engine);
     }

@@ -27,8 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-import z1.c_2;
-import z1.i_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 public class OtoCallServiceTest extends CallStateFixture {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -114,12 +114,12 @@ public class OtoCallServiceTest extends CallStateFixture {
     @Test
     public void theEndOfTheServiceReleasesEverythingAndTheEngineOnceNoScreenIsLeft() {
         onWifi();
-        c_2 callEngine = new c_2();
-        i_2.a().b("oto_call_engine", callEngine);
+        FlutterEngine callEngine = new FlutterEngine();
+        FlutterEngineCache.getInstance().put("oto_call_engine", callEngine);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         startCall().destroy();
         // A screen is still alive: the engine stays.
-        assertSame(callEngine, i_2.a().a.get("oto_call_engine"));
+        assertSame(callEngine, FlutterEngineCache.getInstance().get("oto_call_engine"));
         assertFalse(callEngine.isDestroyed());
 
         ServiceController<OtoCallService> call = startCall();
@@ -135,7 +135,7 @@ public class OtoCallServiceTest extends CallStateFixture {
         assertEquals(0, shadowOf(nm).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(35));
         assertFalse(shadowOf(service).isStoppedBySelf());
-        assertFalse(i_2.a().a.containsKey("oto_call_engine"));
+        assertFalse(FlutterEngineCache.getInstance().contains("oto_call_engine"));
         assertTrue(callEngine.isDestroyed());
     }
 

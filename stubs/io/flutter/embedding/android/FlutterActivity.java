@@ -3,33 +3,33 @@
  * host program that no registry serves; this plain stand-in only attaches to an engine so that the
  * app's own screen code runs.
  */
-package y1;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import z1.c_2;
-import z1.i_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
     /** The engine this screen is attached to. */
-    public c_2 attachedEngine;
+    public FlutterEngine attachedEngine;
     private boolean ownsEngine;
 
     /** Id of the cached engine to attach to, or null for an engine of the screen's own. */
-    public String d() {
+    public String getCachedEngineId() {
         return getIntent().getStringExtra("cached_engine_id");
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String id = d();
+        String id = getCachedEngineId();
         if (id == null) {
-            attachedEngine = new c_2();
+            attachedEngine = new FlutterEngine();
             ownsEngine = true;
         } else {
-            attachedEngine = i_2.a().a.get(id);
+            attachedEngine = FlutterEngineCache.getInstance().get(id);
             if (attachedEngine == null) {
                 throw new IllegalStateException("The engine cache holds no engine '" + id + "'");
             }
@@ -37,11 +37,11 @@ public class d_2 extends Activity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // A cached engine outlives the screen; only an engine of its own is destroyed here.
         if (ownsEngine) {
-            attachedEngine.a();
+            attachedEngine.destroy();
         }
     }
 }

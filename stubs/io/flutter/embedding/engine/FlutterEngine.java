@@ -2,13 +2,12 @@
  * Stand-in for a Flutter engine, which runs the app's Dart code in the host program that no
  * registry serves. It only knows whether it has been destroyed.
  */
-package z1;
+package io.flutter.embedding.engine;
 
-public class c_2 {
+public class FlutterEngine {
     private boolean destroyed;
 
-    /** Destroys the engine. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
