@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
@@ -20,10 +21,6 @@ import calls.CallController;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
-
-import p.b_2;
-
-import s1.j_2;
 
 import state.ActivityCounter;
 
@@ -40,6 +37,8 @@ public final class OtoCallService extends Service {
   public static volatile CallController engine;
 
   private static final String ACTION_HANGUP = "com.example.callapp.action.HANGUP";
+
+  private static final String CHANNEL_ID = "oto_call";
 
   // Upper bound on a call; the timeout task runs once it has passed.
   private static final long MAX_CALL_DURATION_MS = 35L * 60L * 1000L;
@@ -59,14 +58,18 @@ public final class OtoCallService extends Service {
     Notification.Builder b;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      if (j_2.d(nm) == null) {
-        j_2.j();
-        NotificationChannel ch = j_2.c();
-        j_2.k(ch);
-        j_2.r(ch);
+      if (nm.getNotificationChannel(CHANNEL_ID) == null) {
+        NotificationChannel ch =
+            new NotificationChannel(CHANNEL_ID, "Calls", NotificationManager.IMPORTANCE_LOW);
+        // An ongoing call notice makes no sound and does not vibrate.
+        ch.setSound(null, null);
+        ch.enableVibration(false);
+        // No badge, and shown in full on the lock screen like the notification itself.
+        ch.setShowBadge(false);
+        ch.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         nm.createNotificationChannel(ch);
       }
-      b = j_2.b(this);
+      b = new Notification.Builder(this, CHANNEL_ID);
     } else {
       b = new Notification.Builder(this).setPriority(Notification.PRIORITY_LOW);
     }
@@ -97,7 +100,7 @@ public final class OtoCallService extends Service {
           PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      com.cloudwebrtc.webrtc.audio.a_2.k(b);
+      b.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
     }
     return b.build();
   }
@@ -129,7 +132,7 @@ public final class OtoCallService extends Service {
     try {
       Notification n = buildNotification();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-        b_2.p(this, n);
+        startForeground(4101, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
       } else {
         // The fallback below uses the same id 4101.
         startForeground(4101, n);
