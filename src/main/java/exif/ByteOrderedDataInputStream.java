@@ -53,14 +53,12 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
         while (totalSkipped < n) {
             int skipped = (int) this.dataInput.skip(n - totalSkipped);
             if (skipped <= 0) {
-                byte[] current = this.buffer;
-                if (current == null) {
+                if (this.buffer == null) {
                     this.buffer = new byte[8192];
                 }
                 int bytesSkipped = this.dataInput.read(this.buffer, 0, Math.min(8192, n - totalSkipped));
                 if (bytesSkipped == -1) {
-                    throw new EOFException(androidx.datastore.preferences.protobuf.c_2.k(n,
-                            "Reached EOF while skipping ", " bytes."));
+                    throw new EOFException("Reached EOF while skipping " + n + " bytes.");
                 }
                 totalSkipped += bytesSkipped;
             } else {
@@ -138,7 +136,6 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
         if ((ch1 | ch2 | ch3 | ch4) < 0) {
             throw new EOFException();
         }
-        ByteOrder byteOrder = this.byteOrder;
         if (byteOrder == LITTLE_ENDIAN) {
             // For bytes 01 02 03 04, little-endian gives 0x04030201 and big-endian gives
             // 0x01020304.
@@ -147,8 +144,7 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
         if (byteOrder == BIG_ENDIAN) {
             return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + ch4;
         }
-        androidx.lifecycle.e_2.n(this.byteOrder, "Invalid byte order: ");
-        return 0;
+        throw new IOException("Invalid byte order: " + this.byteOrder);
     }
 
     @Override // java.io.DataInput
@@ -171,7 +167,6 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
         if ((ch1 | ch2 | ch3 | ch4 | ch5 | ch6 | ch7 | ch8) < 0) {
             throw new EOFException();
         }
-        ByteOrder byteOrder = this.byteOrder;
         if (byteOrder == LITTLE_ENDIAN) {
             // The (long) casts are required. An int shift uses only the low 5 bits of its
             // distance, so << 56 would act as << 24.
@@ -182,8 +177,7 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
             return ((long) ch1 << 56) + ((long) ch2 << 48) + ((long) ch3 << 40) + ((long) ch4 << 32)
                     + ((long) ch5 << 24) + ((long) ch6 << 16) + ((long) ch7 << 8) + ch8;
         }
-        androidx.lifecycle.e_2.n(this.byteOrder, "Invalid byte order: ");
-        return 0L;
+        throw new IOException("Invalid byte order: " + this.byteOrder);
     }
 
     @Override // java.io.DataInput
@@ -194,7 +188,6 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
         if ((ch1 | ch2) < 0) {
             throw new EOFException();
         }
-        ByteOrder byteOrder = this.byteOrder;
         if (byteOrder == LITTLE_ENDIAN) {
             // The cast keeps the sign: bytes FF FF give -1 here, while readUnsignedShort returns
             // 65535 for the same bytes.
@@ -203,8 +196,7 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
         if (byteOrder == BIG_ENDIAN) {
             return (short) ((ch1 << 8) + ch2);
         }
-        androidx.lifecycle.e_2.n(this.byteOrder, "Invalid byte order: ");
-        return (short) 0;
+        throw new IOException("Invalid byte order: " + this.byteOrder);
     }
 
     @Override // java.io.DataInput
@@ -227,15 +219,13 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
         if ((ch1 | ch2) < 0) {
             throw new EOFException();
         }
-        ByteOrder byteOrder = this.byteOrder;
         if (byteOrder == LITTLE_ENDIAN) {
             return (ch2 << 8) + ch1;
         }
         if (byteOrder == BIG_ENDIAN) {
             return (ch1 << 8) + ch2;
         }
-        androidx.lifecycle.e_2.n(this.byteOrder, "Invalid byte order: ");
-        return 0;
+        throw new IOException("Invalid byte order: " + this.byteOrder);
     }
 
     @Override // java.io.InputStream

@@ -14,8 +14,7 @@ public final class SeekableByteOrderedDataInputStream extends ByteOrderedDataInp
         if (in.markSupported()) {
             this.dataInput.mark(Integer.MAX_VALUE);
         } else {
-            androidx.lifecycle.e_2.k("Cannot create SeekableByteOrderedDataInputStream with stream that does not support mark/reset");
-            throw null;
+            throw new IllegalArgumentException("Cannot create SeekableByteOrderedDataInputStream with stream that does not support mark/reset");
         }
     }
 
