@@ -32,7 +32,7 @@ public final class MainActivity extends FlutterActivity {
         // releasing the engine, so the two must stay balanced.
         ActivityCounter.liveCount++;
         // The notification's hang-up target; onDestroy drops it when no call runs.
-        OtoCallService.engine = new CallController(this);
+        OtoCallService.hangUpTarget = new CallController(this);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class MainActivity extends FlutterActivity {
         // No call running: drop the hang-up target and, once no activity is
         // left, release the call engine.
         if (!OtoCallService.active) {
-            OtoCallService.engine = null;
+            OtoCallService.hangUpTarget = null;
             // Same teardown as OtoCallService.onDestroy. Whichever side finishes last, with no
             // live activity and no active call, runs it.
             if (ActivityCounter.liveCount <= 0 && !OtoCallService.active) {

@@ -34,7 +34,7 @@ public final class OtoCallService extends Service {
   public static volatile boolean active;
 
   // Target of the notification's hang-up action.
-  public static volatile CallController engine;
+  public static volatile CallController hangUpTarget;
 
   private static final String ACTION_HANGUP = "com.example.callapp.action.HANGUP";
 
@@ -109,10 +109,10 @@ public final class OtoCallService extends Service {
   public int onStartCommand(Intent intent, final int flags, final int startId) {
     // Hang-up action from the notification.
     if (ACTION_HANGUP.equals(intent != null ? intent.getAction() : null)) {
-      final CallController e = engine;
-      if (active && e != null) {
+      final CallController target = hangUpTarget;
+      if (active && target != null) {
         try {
-          e.hangUp();
+          target.hangUp();
         } catch (Exception ignored) {
         }
       } else {

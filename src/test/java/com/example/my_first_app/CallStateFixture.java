@@ -20,7 +20,7 @@ public abstract class CallStateFixture {
     public void resetStatics() {
         ActivityCounter.liveCount = 0;
         OtoCallService.active = false;
-        OtoCallService.engine = null;
+        OtoCallService.hangUpTarget = null;
         FlutterEngineCache.getInstance().clear();
     }
 

@@ -68,7 +68,7 @@ public class MainActivityTest extends CallStateFixture {
 
         first.pause().stop().destroy();
         assertSame(call, FlutterEngineCache.getInstance().get("oto_call_engine"));
-        assertNull(OtoCallService.engine);
+        assertNull(OtoCallService.hangUpTarget);
 
         last.pause().stop().destroy();
         assertFalse(FlutterEngineCache.getInstance().contains("oto_call_engine"));
@@ -86,6 +86,6 @@ public class MainActivityTest extends CallStateFixture {
         screen.pause().stop().destroy();
         assertSame(call, FlutterEngineCache.getInstance().get("oto_call_engine"));
         assertFalse(call.isDestroyed());
-        assertNotNull(OtoCallService.engine);
+        assertNotNull(OtoCallService.hangUpTarget);
     }
 }
